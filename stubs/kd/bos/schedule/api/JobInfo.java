@@ -1,0 +1,39 @@
+// Stand-in of the platform's job: the task class the scheduler runs and the parameters it gets.
+package kd.bos.schedule.api;
+
+import java.util.Map;
+
+public class JobInfo {
+    private String name;
+    private String appId;
+    private String taskClassname;
+    private Map<String, Object> params;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getTaskClassname() {
+        return taskClassname;
+    }
+
+    public void setTaskClassname(String taskClassname) {
+        this.taskClassname = taskClassname;
+    }
+
+    public Map<String, Object> getParams() {
+        return params;
+    }
+
+    public void setParams(Map<String, Object> params) {
+        this.params = params;
+    }
+}
