@@ -1,6 +1,6 @@
 // The host's part, a stand-in of the platform: sets up the in-memory store, caches, files, data
 // rules, locks and other pages from a script, opens one form from its layout resource, fires its
-// plugin's events, applies the script's actions and prints what the view shows after each step.
+// plugin's events, applies the script's actions (each with a new plugin instance) and prints what the view shows after each step.
 // Usage: mvn -q compile exec:java -Dexec.args=SCRIPT.json (the format is in shared/JOBS.md).
 package kd.bos.host;
 
@@ -74,8 +74,7 @@ public class Runner {
         parameter.setAppId((String) layout.get("appId"));
         parameter.setCustomParams(new LinkedHashMap<>(map(script, "params")));
         FormView view = new FormView(parameter, parent, layout);
-        HRDataBaseEdit plugin = (HRDataBaseEdit) Class.forName((String) layout.get("plugin")).getConstructor().newInstance();
-        view.setPlugin(plugin);
+        HRDataBaseEdit plugin = plugin(view, (String) layout.get("plugin"));
 
         List<JsonNode> steps = new ArrayList<>();
         EventObject event = new EventObject(view);
@@ -88,9 +87,24 @@ public class Runner {
         for (Map<String, Object> action : (List<Map<String, Object>>) script.getOrDefault("actions", List.of())) {
             String kind = action.keySet().iterator().next();
             Object arg = action.get(kind);
-            step(steps, out, kind + " " + SerializationUtils.toJsonString(arg), view, () -> apply(view, plugin, kind, arg));
+            step(steps, out, kind + " " + SerializationUtils.toJsonString(arg), view, () -> {
+                // every action is a request of its own, served by a new plugin instance as on the platform
+                HRDataBaseEdit request = plugin(view, (String) layout.get("plugin"));
+                request.registerListener(event);
+                apply(view, request, kind, arg);
+            });
         }
         return steps;
+    }
+
+    private static HRDataBaseEdit plugin(FormView view, String pluginClass) {
+        try {
+            HRDataBaseEdit plugin = (HRDataBaseEdit) Class.forName(pluginClass).getConstructor().newInstance();
+            view.setPlugin(plugin);
+            return plugin;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create plugin " + pluginClass, e);
+        }
     }
 
     private static void apply(FormView view, HRDataBaseEdit plugin, String kind, Object arg) {

@@ -23,6 +23,10 @@ public class Control {
         clickListeners.add(listener);
     }
 
+    public void clearListeners() {
+        clickListeners.clear();
+    }
+
     public void fireClick() {
         clickListeners.forEach(listener -> listener.click(new EventObject(this)));
     }

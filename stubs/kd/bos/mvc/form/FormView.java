@@ -54,6 +54,7 @@ public class FormView implements IFormView {
 
     public void setPlugin(HRDataBaseEdit plugin) {
         this.plugin = plugin;
+        controls.values().forEach(Control::clearListeners);
         plugin.setView(this);
     }
 
