@@ -11,7 +11,6 @@ public class OperateResultCountVO {
     private long totalSuccessCount;
     private long currentFailCount;
     private long currentSuccessCount;
-    private long currentDiscardCount;
     private long currentTotalCount;
     private TaskInfo taskInfo;
 
@@ -24,8 +23,6 @@ public class OperateResultCountVO {
         this.totalSuccessCount = totalSuccessCount;
         this.currentFailCount = currentFailCount;
         this.currentSuccessCount = currentSuccessCount;
-        // 既未成功也未失败的数据是被终止的数据
-        this.currentDiscardCount = currentTotalCount - currentFailCount - currentSuccessCount;
         this.currentTotalCount = currentTotalCount;
         this.taskInfo = taskInfo;
     }
@@ -46,8 +43,11 @@ public class OperateResultCountVO {
         return currentSuccessCount;
     }
 
+    /**
+     * 既未成功也未失败的数据是被终止的数据
+     */
     public long getCurrentDiscardCount() {
-        return currentDiscardCount;
+        return currentTotalCount - currentFailCount - currentSuccessCount;
     }
 
     public long getCurrentTotalCount() {
