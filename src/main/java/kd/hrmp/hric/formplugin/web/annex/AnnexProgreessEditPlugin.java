@@ -128,10 +128,11 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
         String type = ConvertUtils.toString(paramsMap.get("annexinittype"));
         // Any value stored under the annexinittype key is the stop request written by click, so
-        // the bar is finished and the dialog closed.
+        // the bar is finished, the dialog closed and the tick ends.
         if (HricCacheUtils.get(type, String.class) != null) {
             this.stopProgressByCache(evt);
             getView().close();
+            return;
         }
         // Runs on every tick so a duplicate warning raised while the job runs reaches the parent
         // page.

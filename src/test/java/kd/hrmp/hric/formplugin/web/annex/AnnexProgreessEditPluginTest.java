@@ -94,6 +94,7 @@ class AnnexProgreessEditPluginTest {
                 "{\"tick\": 1}, {\"click\": \"stop\"}, {\"tick\": 5}"));
         assertTrue(stopped.get(3).at("/view/closed").asBoolean());
         assertFalse(stopped.get(3).at("/view/progress/running").asBoolean());
+        assertEquals(100, stopped.get(3).at("/view/progress/percent").asInt());
         assertEquals("[]", stopped.get(3).get("background").toString());
 
         List<JsonNode> background = Scripts.run(script("part", WaitingTask.class.getName(), 50, "",
