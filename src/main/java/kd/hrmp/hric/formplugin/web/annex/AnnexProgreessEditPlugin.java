@@ -78,7 +78,7 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        Map<String, Object> paramsMap = getChacheParamsMap();
+        Map<String, Object> paramsMap = getCacheParamsMap();
         Label progresstip = getView().getControl("progresstip");
         // Tip text comes from the cached parameters; when no cache entry exists the map is empty
         // and the label keeps its designed text.
@@ -123,7 +123,7 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
             return;
         }
 
-        Map<String, Object> paramsMap = getChacheParamsMap();
+        Map<String, Object> paramsMap = getCacheParamsMap();
         String initWay = paramsMap.get("initway").toString();
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
         String type = ConvertUtils.toString(paramsMap.get("annexinittype"));
@@ -164,12 +164,12 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
                 updateCacheParam("count", AnnexOpHandleFactory.getService(implementName)
                         .getFailAndWaitTotal(batchNumber));
 
-                JobFormInfo jobFormInfo = dispatch(name, getChacheParamsMap());
+                JobFormInfo jobFormInfo = dispatch(name, getCacheParamsMap());
 
                 // The serialized job is stored under a key equal to the current page id, which is
                 // where getJobFormInfo looks for it.
                 updateCacheParam(curOperatePage, SerializationUtils.toJsonString(jobFormInfo));
-                executeTask(getChacheParamsMap());
+                executeTask(getCacheParamsMap());
                 HricCacheUtils.put(curOperatePage, RequestContext.get().getUserName());
 
                 // Dispatching here and storing the id means the next tick sees a task id and polls
@@ -197,14 +197,14 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
         // Each page has its own duplicate flag in the shared cache; a non-empty flag shows the
         // error on the parent page and is then removed, so each flag is reported once.
         if (HRStringUtils.equals(currPage, "hric_perheadpicinit")) {
-            if (HRStringUtils.isNotEmpty((String) HricCacheUtils.get("repeat_person_cache", String.class))) {
+            if (HRStringUtils.isNotEmpty(HricCacheUtils.get("repeat_person_cache", String.class))) {
                 this.getView().getParentView().showErrorNotification(AnnexEnum.REPEAT_TIP.getMsg());
                 this.getView().sendFormAction(getView().getParentView());
                 HricCacheUtils.remove("repeat_person_cache");
             }
         } else {
             if (HRStringUtils.equals(currPage, "hric_contractinit")) {
-                if (HRStringUtils.isNotEmpty((String) HricCacheUtils.get("repeat_contract_cache", String.class))) {
+                if (HRStringUtils.isNotEmpty(HricCacheUtils.get("repeat_contract_cache", String.class))) {
                     this.getView().getParentView().showErrorNotification(AnnexEnum.REPEAT_TIP.getMsg());
                     this.getView().sendFormAction(getView().getParentView());
                     HricCacheUtils.remove("repeat_contract_cache");
@@ -239,8 +239,8 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
         Label successnum = getControl("successnum");
         successnum.setText(String.valueOf(successCount));
 
-        Label successfail = getControl("failnum");
-        successfail.setText(String.valueOf(failCount));
+        Label failnum = getControl("failnum");
+        failnum.setText(String.valueOf(failCount));
     }
 
 
@@ -268,7 +268,7 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
         // Stop does not end the task directly: it writes true under the annexinittype key in the
         // shared cache, and the next onProgress tick and beforeClosed both react to it.
         if (StringUtils.equalsIgnoreCase("stop", source.getKey())) {
-            HricCacheUtils.put(ConvertUtils.toString(getChacheParamsMap().get("annexinittype")), true);
+            HricCacheUtils.put(ConvertUtils.toString(getCacheParamsMap().get("annexinittype")), true);
         } else if (StringUtils.equalsIgnoreCase("btnok", source.getKey())) {
             // Background running detaches this page from the task before handing the task to the
             // background monitor.
@@ -287,7 +287,7 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        Map<String, Object> paramsMap = getChacheParamsMap();
+        Map<String, Object> paramsMap = getCacheParamsMap();
         // Without cached parameters there is no job to protect, so closing proceeds.
         if (CollectionUtils.isEmpty(paramsMap)) {
             return;
@@ -312,15 +312,15 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
     }
 
     //获取CacheParams里的参数
-    private Map<String, Object> getChacheParamsMap() {
+    private Map<String, Object> getCacheParamsMap() {
         // Each call reads and parses the shared cache entry afresh, so the returned map is a copy;
         // changes to it are not kept unless written back through updateCacheParam.
         String cacheUniqueId = (String) getView().getFormShowParameter().getCustomParam("cacheUniqueId");
-        String params = (String) HricCacheUtils.get(cacheUniqueId, String.class);
+        String params = HricCacheUtils.get(cacheUniqueId, String.class);
         if (HRStringUtils.isEmpty(params)) {
             return new HashMap<>(AppConstants.MAP_SIZE);
         }
-        return (Map<String, Object>) SerializationUtils.fromJsonString(params, Map.class);
+        return SerializationUtils.fromJsonString(params, Map.class);
     }
 
     //修改CacheParams里的参数
@@ -328,8 +328,8 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
         // Read-modify-write of the whole JSON map; it expects the cache entry to exist, and its
         // result is the cache put's result.
         String cacheUniqueId = (String) getView().getFormShowParameter().getCustomParam("cacheUniqueId");
-        String paramsStr = (String) HricCacheUtils.get(cacheUniqueId, String.class);
-        Map<String, Object> paramsMap = (Map<String, Object>) SerializationUtils.fromJsonString(paramsStr, Map.class);
+        String paramsStr = HricCacheUtils.get(cacheUniqueId, String.class);
+        Map<String, Object> paramsMap = SerializationUtils.fromJsonString(paramsStr, Map.class);
         paramsMap.put(key, value);
         return HricCacheUtils.put(cacheUniqueId, SerializationUtils.toJsonString(paramsMap));
     }
@@ -388,7 +388,7 @@ public class AnnexProgreessEditPlugin extends CommonBaseEdit implements Progress
     }
 
     private JobFormInfo getJobFormInfo() {
-        Map<String, Object> customParams = getChacheParamsMap();
+        Map<String, Object> customParams = getCacheParamsMap();
         // The job JSON is stored under the key named by curoperatepage; for example,
         // curoperatepage "hric_contractinit" reads the value at map key "hric_contractinit".
         String curOperatePage = customParams.get("curoperatepage").toString();
