@@ -104,9 +104,9 @@ public class AnnexUploadFormPlugin extends HRDataBaseEdit {
     }
 
     private void downAnnexAndImport() {
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentDataList = attachmentPanel.getAttachmentData();
-        List<String> filePathList = new ArrayList(AppConstants.LIST_SIZE);
+        List<String> filePathList = new ArrayList<>(AppConstants.LIST_SIZE);
 
         // An empty attachment panel fails at once with an error.
         if (CollectionUtils.isEmpty(attachmentDataList)) {
@@ -140,11 +140,11 @@ public class AnnexUploadFormPlugin extends HRDataBaseEdit {
      * 校验压缩包中文件的命名、格式以及编号是否重复
      *
      * @param filePathList filePathList
-     * @param sign         是否按图片类型校验文件格式
+     * @param isPicture    是否按图片类型校验文件格式
      */
-    private boolean checkDataExist(List<String> filePathList, boolean sign) {
-        List<String> fileNameList = new ArrayList(AppConstants.LIST_SIZE);
-        List<String> contractNumberList = new ArrayList(AppConstants.LIST_SIZE);
+    private boolean checkDataExist(List<String> filePathList, boolean isPicture) {
+        List<String> fileNameList = new ArrayList<>(AppConstants.LIST_SIZE);
+        List<String> contractNumberList = new ArrayList<>(AppConstants.LIST_SIZE);
         ZipInputStream zipIn;
         ZipEntry zipEntry;
         String fileName;
@@ -165,7 +165,7 @@ public class AnnexUploadFormPlugin extends HRDataBaseEdit {
                         return false;
                     }
                     // 判断导入压缩文件中 文件格式是否正确
-                    if (!checkFileFormat(sign, zipEntry)) {
+                    if (!checkFileFormat(isPicture, zipEntry)) {
                         this.getView().showErrorNotification(AnnexEnum.UPLOAD_ERR_INFO.getMsg());
                         isSuccess = false;
                         return false;
@@ -257,11 +257,11 @@ public class AnnexUploadFormPlugin extends HRDataBaseEdit {
 
     }
 
-    private boolean checkFileFormat(boolean sign, ZipEntry zipEntry) {
+    private boolean checkFileFormat(boolean isPicture, ZipEntry zipEntry) {
         // The extension is the text after the last dot, compared case-sensitively, so "photo.JPG"
         // fails either list.
         String format = zipEntry.getName().substring(zipEntry.getName().lastIndexOf(".") + 1);
-        if (sign) {
+        if (isPicture) {
             return PIC_List.contains(format);
         } else {
             return DOC_List.contains(format);
