@@ -318,7 +318,7 @@ public class InitPlanDetailEditPlugin extends HRDataBaseEdit {
      *
      * @return TRUE: 是子计划; FALSE:不是子计划
      */
-    private boolean isParentPlan(DynamicObject plan) {
+    private boolean isSubPlan(DynamicObject plan) {
         // Returns true when the plan has a parent reference.
         return null != plan.getDynamicObject("parent");
     }
@@ -333,8 +333,8 @@ public class InitPlanDetailEditPlugin extends HRDataBaseEdit {
         this.getView().setVisible(sub, "subplaninfopanel");
         this.getView().setVisible(impl, "impliteminfopanel");
         //如果是明细就不显示服务日志
-        this.getView().setVisible(!isParentPlan(plan), "initfinishservicelogpanel");
-        if (!isParentPlan(plan)) {
+        this.getView().setVisible(!isSubPlan(plan), "initfinishservicelogpanel");
+        if (!isSubPlan(plan)) {
             setInitServiceLogPanel(plan);
         }
     }
