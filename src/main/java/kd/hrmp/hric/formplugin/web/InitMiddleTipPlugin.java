@@ -97,12 +97,12 @@ public class InitMiddleTipPlugin extends HRDataBaseEdit implements HyperLinkClic
         setLabel("failnum",operateResultCountVO.getCurrentFailCount() + "");
         setLabel("successnum",operateResultCountVO.getCurrentSuccessCount() + "");
         setLabel("discardnum",operateResultCountVO.getCurrentDiscardCount() + "");
-        String itemByName =getOperateTypeString(operateResultCountVO.getOperateEnum().getBtnKey());
-        setLabel("allsuccesslabel",String.format(this.ALL_SUCCESS_TIP, itemByName));
-        setLabel("falilabel",String.format(this.FAIL_TIP, itemByName));
-        setLabel("successlabel",String.format(this.SUCCESS_TIP, itemByName));
-        setLabel("stoplabel",String.format(this.DISCARD_TIP, itemByName));
-        setLabel("alllabel", String.format(this.ALL_TIP, operateResultCountVO.getCurrentTotalCount(), itemByName));
+        String operateTypeName = getOperateTypeString(operateResultCountVO.getOperateEnum().getBtnKey());
+        setLabel("allsuccesslabel",String.format(this.ALL_SUCCESS_TIP, operateTypeName));
+        setLabel("falilabel",String.format(this.FAIL_TIP, operateTypeName));
+        setLabel("successlabel",String.format(this.SUCCESS_TIP, operateTypeName));
+        setLabel("stoplabel",String.format(this.DISCARD_TIP, operateTypeName));
+        setLabel("alllabel", String.format(this.ALL_TIP, operateResultCountVO.getCurrentTotalCount(), operateTypeName));
         // The discard panel is hidden when the discard count is zero or less.
         if (operateResultCountVO.getCurrentDiscardCount() <=0L) {
             this.getView().setVisible(false,"failedflexpanelap1");
